@@ -1,6 +1,13 @@
 package eu.bratavex.authentication.configuration;
 
+import eu.bratavex.authentication.security.OpenAIREAuthenticationFilter;
+import eu.bratavex.authentication.services.UserService;
+
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.oauth2.client.web.OAuth2AuthorizationRequestRedirectFilter;
+import org.springframework.security.web.SecurityFilterChain;
 
 @Configuration
 public class AuthenticationConfiguration {
@@ -9,4 +16,20 @@ public class AuthenticationConfiguration {
      * Where the browser comes back after signing in or out at the provider.
      */
     public static final String REDIRECT_URL = "/redirect";
+
+    @Bean
+    public SecurityFilterChain securityFilterChain(HttpSecurity http,
+                                                   OpenAIREAuthenticationFilter filter,
+                                                   UserService userService) throws Exception {
+        return http
+            // These answer callers without a session themselves.
+            .authorizeHttpRequests(requests -> requests
+                .requestMatchers(REDIRECT_URL, "/userInfo", "/refreshToken", "/error").permitAll()
+                .anyRequest().authenticated())
+            .addFilterBefore(filter, OAuth2AuthorizationRequestRedirectFilter.class)
+            .oauth2Login(login -> login
+                .userInfoEndpoint(userInfo -> userInfo.oidcUserService(userService))
+                .defaultSuccessUrl(REDIRECT_URL, true))
+            .build();
+    }
 }
