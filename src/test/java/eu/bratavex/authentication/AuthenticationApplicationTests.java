@@ -19,9 +19,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import no.nav.security.mock.oauth2.MockOAuth2Server;
 import no.nav.security.mock.oauth2.token.DefaultOAuth2TokenCallback;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -118,6 +120,19 @@ class AuthenticationApplicationTests {
         JsonNode tokens = new ObjectMapper().readTree(get("/refreshToken?refreshToken=" + user.get("refreshToken").asText()).body());
         assertFalse(tokens.get("access_token").asText().isEmpty());
         assertNotEquals(user.get("accessToken").asText(), tokens.get("access_token").asText());
+    }
+
+    @Test
+    void signOutEndsAtTheRedirectRevokesAndEndsTheSession() throws Exception {
+        signIn("https://example.org/");
+        String refreshToken = userInfo().get("refreshToken").asText();
+        assertEquals(URI.create("https://app.example.org/bye"), open("/logout?redirect=https://app.example.org/bye"));
+        assertEquals(404, get("/userInfo").statusCode());
+        RecordedRequest request;
+        do {
+            request = provider.takeRequest(5, TimeUnit.SECONDS);
+        } while (!request.getPath().endsWith("/revoke"));
+        assertTrue(request.getBody().readUtf8().contains("token=" + refreshToken));
     }
 
     @Test

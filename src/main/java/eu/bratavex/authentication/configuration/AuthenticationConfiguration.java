@@ -1,13 +1,19 @@
 package eu.bratavex.authentication.configuration;
 
 import eu.bratavex.authentication.security.OpenAIREAuthenticationFilter;
+import eu.bratavex.authentication.security.OpenAIRELogoutHandler;
+import eu.bratavex.authentication.security.OpenAIRELogoutSuccessHandler;
+import eu.bratavex.authentication.services.SecurityService;
+import eu.bratavex.authentication.services.UserInfoService;
 import eu.bratavex.authentication.services.UserService;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.HttpMethod;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.oauth2.client.web.OAuth2AuthorizationRequestRedirectFilter;
 import org.springframework.security.web.SecurityFilterChain;
+import org.springframework.security.web.servlet.util.matcher.PathPatternRequestMatcher;
 
 @Configuration
 public class AuthenticationConfiguration {
@@ -20,7 +26,11 @@ public class AuthenticationConfiguration {
     @Bean
     public SecurityFilterChain securityFilterChain(HttpSecurity http,
                                                    OpenAIREAuthenticationFilter filter,
-                                                   UserService userService) throws Exception {
+                                                   UserService userService,
+                                                   OpenAIRELogoutHandler logoutHandler,
+                                                   OpenAIRELogoutSuccessHandler logoutSuccessHandler,
+                                                   SecurityService securityService,
+                                                   UserInfoService userInfoService) throws Exception {
         return http
             // These answer callers without a session themselves.
             .authorizeHttpRequests(requests -> requests
@@ -30,6 +40,18 @@ public class AuthenticationConfiguration {
             .oauth2Login(login -> login
                 .userInfoEndpoint(userInfo -> userInfo.oidcUserService(userService))
                 .defaultSuccessUrl(REDIRECT_URL, true))
+            .logout(logout -> logout
+                .logoutRequestMatcher(PathPatternRequestMatcher.withDefaults().matcher(HttpMethod.GET, "/logout"))
+                .addLogoutHandler(logoutHandler)
+                .addLogoutHandler((request, response, authentication) -> {
+                    if (securityService.hasRefreshToken()) {
+                        userInfoService.revoke(request);
+                    }
+                })
+                // The session keeps the stored redirect until the browser returns to REDIRECT_URL,
+                // which ends it there.
+                .invalidateHttpSession(false)
+                .logoutSuccessHandler(logoutSuccessHandler))
             .build();
     }
 }

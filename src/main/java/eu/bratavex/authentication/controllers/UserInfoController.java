@@ -37,7 +37,8 @@ public class UserInfoController {
     }
 
     /**
-     * The return from the provider: sends the browser on to the stored redirect.
+     * The return from the provider: sends the browser on to the stored redirect. On the return from
+     * sign-out, marked by the "logout" flag, the session ends here.
      */
     @GetMapping(AuthenticationConfiguration.REDIRECT_URL)
     public void redirect(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -45,6 +46,9 @@ public class UserInfoController {
         if (session != null) {
             String redirect = (String) session.getAttribute(Redirect.REDIRECT);
             session.removeAttribute(Redirect.REDIRECT);
+            if (session.getAttribute("logout") != null) {
+                session.invalidate();
+            }
             if (redirect != null) {
                 response.sendRedirect(redirect);
             }
