@@ -3,8 +3,8 @@ package eu.bratavex.authentication.security.oidc;
 import eu.bratavex.authentication.configuration.Properties;
 import eu.bratavex.authentication.utils.Redirect;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.Authentication;
