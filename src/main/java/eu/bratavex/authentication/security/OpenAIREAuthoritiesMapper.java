@@ -2,7 +2,6 @@ package eu.bratavex.authentication.security;
 
 import eu.bratavex.authentication.utils.AuthoritiesMapper;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
@@ -21,6 +20,6 @@ public class OpenAIREAuthoritiesMapper extends DefaultAuthoritiesMapper {
     public Collection<? extends GrantedAuthority> mapAuthorities(OidcUser oidcUser) {
         // The claim must be a JSON array. Any other type throws ClassCastException, and a missing
         // claim passes null on.
-        return AuthoritiesMapper.map((ArrayList<String>) oidcUser.getUserInfo().getClaim("eduperson_entitlement"));
+        return AuthoritiesMapper.map(oidcUser.getUserInfo().getClaim("eduperson_entitlement"));
     }
 }

@@ -23,7 +23,6 @@ import org.springframework.security.oauth2.client.authentication.OAuth2Authentic
 import org.springframework.security.oauth2.client.registration.ClientRegistration;
 import org.springframework.security.oauth2.client.registration.ClientRegistrationRepository;
 import org.springframework.security.oauth2.client.web.OAuth2AuthorizedClientRepository;
-import org.springframework.security.oauth2.core.OAuth2RefreshToken;
 import org.springframework.security.oauth2.core.oidc.user.DefaultOidcUser;
 import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
@@ -78,7 +77,7 @@ public class UserInfoService {
         if (service.hasRefreshToken() && client != null) {
             // When refresh tokens are enabled but the client has none, requireNonNull throws
             // NullPointerException instead of this method returning null.
-            return ((OAuth2RefreshToken) Objects.requireNonNull(client.getRefreshToken())).getTokenValue();
+            return Objects.requireNonNull(client.getRefreshToken()).getTokenValue();
         }
         return null;
     }
@@ -116,7 +115,7 @@ public class UserInfoService {
 
         // The response body is mapped onto TokenResponse. HTTP error statuses surface as
         // RestTemplate exceptions to the caller.
-        return (TokenResponse) this.restTemplate.postForObject(client.getProviderDetails().getTokenUri(),
+        return this.restTemplate.postForObject(client.getProviderDetails().getTokenUri(),
                 entity, TokenResponse.class);
     }
 
